@@ -58,7 +58,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v;
-        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
             v = inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             v = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -72,7 +72,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with arguments, because getArguments() is used without a
         // null check. A missing ARG_MODULE_ID key reads as 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumModule = appContext.forumManager.getForumModule(moduleId);
+        forumModule = appContext.forumManager.getModule(moduleId);
         // These views are found through the activity, not the fragment's own view, so their ids
         // must be reachable from the activity's view hierarchy.
         statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -99,7 +99,7 @@ public final class ForumStatisticsFragment extends Fragment {
             // The refresh icon takes the colour that contrasts with the action bar: white when the
             // contrast colour is white, black otherwise. An unparseable colour string makes
             // parseColor throw. That is logged and the icon stays unchanged.
-            int themeActionBarTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor));
+            int themeActionBarTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor));
             if (themeActionBarTextColor == Color.WHITE) {
                 refresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
@@ -378,7 +378,7 @@ public final class ForumStatisticsFragment extends Fragment {
         public final int d() {
             // Only "DARK" picks the dark row layout. Every other value falls back to the light
             // one.
-            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -417,7 +417,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (textTitle != null) {
                         textTitle.setText(A);
                         // The title colour follows the same "DARK" test as the layouts.
-                        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             textTitle.setTextColor(appContext.getResources()
                                     .getColor(R.color.theme_dark_title));
                         } else {

@@ -1,0 +1,6 @@
+package com.wellaren.model;
+
+public final class StatisticRow {
+	public String label;
+	public String value;
+}
