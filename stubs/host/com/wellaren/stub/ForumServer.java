@@ -31,6 +31,8 @@ public final class ForumServer {
     public final JSONObject forum;
     /** Open sessions and the member id of each. */
     public final Map<String, Long> sessions = new HashMap<>();
+    /** Milliseconds each answer waits, as over a slow network. */
+    public volatile long latency;
     private HttpServer http;
 
     public ForumServer(String dataFile) throws Exception {
@@ -65,6 +67,7 @@ public final class ForumServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws Exception {
+        Thread.sleep(latency);
         String query = exchange.getRequestURI().getQuery();
         String session = query != null && query.startsWith("session=") ? query.substring(8) : null;
         JSONObject member = session == null ? null : member("id", sessions.get(session));

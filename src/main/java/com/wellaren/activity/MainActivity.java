@@ -1,5 +1,6 @@
 package com.wellaren.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -21,6 +22,15 @@ public class MainActivity extends AppCompatActivity {
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appContext.config.theme.ActionBarBgColor)));
 		if (savedInstanceState == null) {
 			showAccount();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Sign-in (3) and sign-up (7) are started by the account screen through this activity.
+		if (resultCode == RESULT_OK && (requestCode == 3 || requestCode == 7)) {
+			reload();
 		}
 	}
 

@@ -292,6 +292,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		        	forumCard.a(forumCardData);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
+		        getActivity().supportInvalidateOptionsMenu();
 		        
 	    		try{
 	    			// The view can already be destroyed while the fragment is still added.
