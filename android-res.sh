@@ -13,7 +13,7 @@ for aar in $T/aar/*.aar; do
   d=$T/aar-x/$name
   unzip -qo "$aar" -d "$d"
   case $name in androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$out"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" && rm -rf "$out/META-INF"
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done

@@ -64,7 +64,7 @@ public class ForumAccountFragmentTest {
     @Test
     public void startShowsAccountAndForumCards() throws Exception {
         serve(server, 0);
-        assertEquals("Action bar: [Search] [Refresh]\nAccount: Sign in, Sign up\nForum: People, Statistics", screen(launch()));
+        assertEquals("Action bar: Forum [Search] [Refresh]\nAccount: Sign in, Sign up\nForum: People, Statistics", screen(launch()));
     }
 
     @Test
@@ -203,12 +203,12 @@ public class ForumAccountFragmentTest {
         server.forum.getJSONObject("settings").put("guestSearchEnabled", "0");
         serve(server, 0);
         MainActivity activity = (MainActivity) launch();
-        assertEquals("Action bar: [Refresh]", screen(activity).split("\n")[0]);
+        assertEquals("Action bar: Forum [Refresh]", screen(activity).split("\n")[0]);
         storeCredentials("alice", "wonderland");
         server.latency = 300;
         activity.reload();
         settle();
-        assertEquals("Action bar: [Search] [Refresh]", screen(activity).split("\n")[0]);
+        assertEquals("Action bar: Forum [Search] [Refresh]", screen(activity).split("\n")[0]);
         MenuItem search = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.menu_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("rules", true);
