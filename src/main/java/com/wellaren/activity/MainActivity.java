@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.wellaren.context.ApplicationContext;
@@ -21,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
 		ApplicationContext appContext = (ApplicationContext) getApplicationContext();
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appContext.config.theme.ActionBarBgColor)));
 		if (savedInstanceState == null) {
-			showAccount();
+			reload();
 		}
 	}
 
@@ -34,20 +33,12 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	/** Replaces the account screen with a fresh one, which syncs again. */
+	/** Shows a fresh account screen in place of the one shown, which syncs again. */
 	public void reload() {
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		// Removed in a transaction of its own, so the old views are gone before the new fragment
-		// looks its cards up by id.
-		fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(android.R.id.content)).commit();
-		showAccount();
-	}
-
-	private void showAccount() {
 		Bundle args = new Bundle();
 		args.putLong("ARG_MODULE_ID", ((ApplicationContext) getApplicationContext()).config.forum.id);
 		ForumAccountFragment fragment = new ForumAccountFragment();
 		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 	}
 }
