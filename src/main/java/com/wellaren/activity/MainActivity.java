@@ -1,10 +1,7 @@
 package com.wellaren.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.statistics.ForumAccountFragment;
@@ -12,13 +9,11 @@ import com.wellaren.forum.statistics.ForumAccountFragment;
 /**
  * The launcher activity: the account screen of the config's forum module.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ApplicationContext appContext = (ApplicationContext) getApplicationContext();
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appContext.config.theme.ActionBarBgColor)));
 		if (savedInstanceState == null) {
 			reload();
 		}

@@ -1,23 +1,18 @@
 package com.wellaren.activity.forum;
 
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
-import com.wellaren.context.ApplicationContext;
+import com.wellaren.activity.BaseActivity;
 import com.wellaren.forum.statistics.ForumStatisticsFragment;
 
 /**
  * The statistics screen of the forum module named by ARG_MODULE_ID.
  */
-public class ForumStatisticsActivity extends AppCompatActivity {
+public class ForumStatisticsActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ApplicationContext appContext = (ApplicationContext) getApplicationContext();
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(appContext.config.theme.ActionBarBgColor)));
 		if (savedInstanceState == null) {
 			ForumStatisticsFragment fragment = new ForumStatisticsFragment();
 			fragment.setArguments(getIntent().getExtras());
