@@ -2,6 +2,7 @@ package com.wellaren.context;
 
 import android.app.Application;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumManager;
 
@@ -17,6 +18,7 @@ public final class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Fresco.initialize(this);
 		try {
 			InputStream in = getAssets().open("config.json");
 			config = new AppConfig(new Scanner(in, "UTF-8").useDelimiter("\\A").next());

@@ -39,7 +39,9 @@ import com.wellaren.forum.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.holol360.computer.world.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -589,24 +591,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		          	  		// A null or empty URL falls back to the theme's built-in avatar.
 		          	  		if(TextUtils.isEmpty(avatarUrl)){
 		          	  			if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
-		          	  				icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		          	  						.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-		          	  						.a(false))
-		          	  						.a(icon.getController()))
-		          	  						.c());
+		          	  				icon.setController(Fresco.newDraweeControllerBuilder()
+		          	  						.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+		          	  						.setAutoPlayAnimations(false)
+		          	  						.setOldController(icon.getController())
+		          	  						.build());
 		          	  			} else {
-		          	  				icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		          	  						.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-		          	  						.a(false))
-		          	  						.a(icon.getController()))
-		          	  						.c());
+		          	  				icon.setController(Fresco.newDraweeControllerBuilder()
+		          	  						.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+		          	  						.setAutoPlayAnimations(false)
+		          	  						.setOldController(icon.getController())
+		          	  						.build());
 		          	  			}
 		          	  		}else{
-		          	  			icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		          	  					.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-		          	  					.a(false))
-		          	  					.a(icon.getController()))
-		          	  					.c());
+		          	  			icon.setController(Fresco.newDraweeControllerBuilder()
+		          	  					.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+		          	  					.setAutoPlayAnimations(false)
+		          	  					.setOldController(icon.getController())
+		          	  					.build());
 		          	  		}
 		          	  	} catch (Exception ex) { 
 							ErrorLogger.log(ex);
@@ -752,11 +754,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		          	  		icon.setVisibility(View.GONE);
 		          	  	}else{
 		          	  		try {
-		          	  			icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-		          	  					.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()))
-		          	  					.a(false))
-		          	  					.a(icon.getController()))
-		          	  					.c());
+		          	  			icon.setController(Fresco.newDraweeControllerBuilder()
+		          	  					.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+		          	  					.setAutoPlayAnimations(false)
+		          	  					.setOldController(icon.getController())
+		          	  					.build());
 		          	  	 	} catch (Exception ex) { 
 								ErrorLogger.log(ex);
 	          	  	 		}  		

@@ -28,7 +28,9 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.holol360.computer.world.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -404,9 +406,9 @@ public final class ForumStatisticsFragment extends Fragment {
                             // If loading the image fails, the error is logged and the icon is left
                             // as it was.
                             try {
-                                imageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                        .a(imageView.getController())).c());
+                                imageView.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build()).setAutoPlayAnimations(false)
+                                        .setOldController(imageView.getController()).build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }
