@@ -44,12 +44,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.holol360.computer.world.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
-import it.gmariotti.cardslib.library.prototypes.a_2.a_3;
-import it.gmariotti.cardslib.library.prototypes.a_2.c_2;
-import it.gmariotti.cardslib.library.prototypes.a_2.d_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -274,24 +274,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    	// Guards against a task that completes after the fragment is gone.
 	    	if(isAdded()){
 		    	AccountCard accountCardData = new AccountCard(appContext);
-		    	accountCardData.w();
+		    	accountCardData.init();
 		        
 		    	// A view with no card yet gets one set directly. Later loads take the else branch
 		    	// with the freshly built card.
 		    	if (accountCard.getCard() == null) {
 		    		accountCard.setCard(accountCardData);
 		        }else{
-		        	accountCard.a(accountCardData);
+		        	accountCard.replaceCard(accountCardData);
 		        }
 		        accountCard.setVisibility(View.VISIBLE);
 		        
 		    	ForumSectionCard forumCardData = new ForumSectionCard(appContext);
-		    	forumCardData.w();
+		    	forumCardData.init();
 		    	
 		        if (forumCard.getCard() == null) {
 		        	forumCard.setCard(forumCardData);
 		        }else{
-		        	forumCard.a(forumCardData);
+		        	forumCard.replaceCard(forumCardData);
 		        }
 		        forumCard.setVisibility(View.VISIBLE);
 		        getActivity().supportInvalidateOptionsMenu();
@@ -375,44 +375,44 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Rows depend on sign-in state. Signed-out users see sign-in, plus sign-up if the forum allows
 	 * it. Signed-in users see messages and conversations when enabled, then profile and sign-out.
 	 */
-	public final class AccountCard extends a_2 {
-		private List<c_2>	items;
+	public final class AccountCard extends CardWithList {
+		private List<ListObject>	items;
 		
 	    public AccountCard(final Context context) {
 	        super(context);
 	    }
 	    
 	    @Override
-		protected final i a() {
-	    	AccountHeaderCard header = new AccountHeaderCard(v);
+		protected final CardHeader initCardHeader() {
+	    	AccountHeaderCard header = new AccountHeaderCard(mContext);
 	    	// The user name is shown only when signed in with a non-empty name; otherwise the
 	    	// generic account label is used.
 	    	if(forumData.isSignedIn() && !TextUtils.isEmpty(forumData.user.userName)){
-	    		header.A = forumData.user.userName;
+	    		header.mTitle = forumData.user.userName;
 	    		header.avatarUrl = forumData.user.avatarUrl;
 	    	}else{
-	    		header.A = getString(R.string.account);
+	    		header.mTitle = getString(R.string.account);
 	    	}
 	    	return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setShadow(false);
 		}
 
-		public final class AccountItem extends a_3 {
+		public final class AccountItem extends DefaultListObject {
 			public String label;
 			public String value;	
 			public int iconRes;
 			public String tag;
 
-			public AccountItem(final b_2 card) {
+			public AccountItem(final Card card) {
 				super(card);
 
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(final c_2 card) {
+					public final void onItemClick(final ListObject card) {
 						AccountItem accountItem = (AccountItem)card;
 						
 						// Every row built in this card sets a tag, so equals is never called on
@@ -487,8 +487,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		protected final List<c_2> c() {
-			items = new ArrayList<c_2>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 			
 			if (!forumData.isSignedIn()) {
 				AccountItem signin = new AccountItem(this);
@@ -544,7 +544,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		public final View a(final c_2 card, final View convertView) {		 
+		public final View setupChildView(final ListObject card, final View convertView) {		 
 			TextView itemLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView itemValue = (TextView) convertView.findViewById(R.id.row_value);	        
 			ImageView itemIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -561,7 +561,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			int layout = R.layout.forum_account_cardwithlist_item_dark;
 			
 			if(appContext.config.theme.PrimaryBgColor.equals("DARK")){
@@ -573,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return layout;
 		}
 		
-		public final class AccountHeaderCard extends i {
+		public final class AccountHeaderCard extends CardHeader {
 			public String avatarUrl;
 			
 			public AccountHeaderCard(Context context) {
@@ -581,7 +581,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		    }
 
 		    @Override
-		    public final void a(View view){
+		    public final void setupInnerViewElements(View view){
 		    	
 		    	//Set avatar, falling back to the default one for the theme
 		    	if (view != null) {
@@ -619,7 +619,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 					if (title != null) {
 						// Uses the header text set when the header is created: the user name or a
 						// fixed label.
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
@@ -634,33 +634,33 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	}	
 	
 	
-	public final class ForumSectionCard extends a_2 {
+	public final class ForumSectionCard extends CardWithList {
 		
-		private List<c_2>	items;
+		private List<ListObject>	items;
 		
 	    public ForumSectionCard(final Context context) {
 	        super(context);
 	    }
 	    
 	    @Override
-		protected final i a() {
-	    	ForumHeaderCard header = new ForumHeaderCard(v);
-			header.A = getString(R.string.forum);
+		protected final CardHeader initCardHeader() {
+	    	ForumHeaderCard header = new ForumHeaderCard(mContext);
+			header.mTitle = getString(R.string.forum);
 	    	return header;
 		}
 
-		public final class ForumLinkItem extends a_3 {
+		public final class ForumLinkItem extends DefaultListObject {
 			public String label;
 			public String value;	
 			public int iconRes;		
 			public String tag;
 			
-			public ForumLinkItem(final b_2 card) {
+			public ForumLinkItem(final Card card) {
 				super(card);
 
-			a(new d_2() {
+			setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public final void a(final c_2 card ) {
+				public final void onItemClick(final ListObject card ) {
 					ForumLinkItem linkItem = (ForumLinkItem)card;
 					
 					if (linkItem.tag.equals("STATISTICS")) {
@@ -678,13 +678,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setShadow(false);
 		}
 
 		@Override
-		protected final List<c_2> c() {
-			items = new ArrayList<c_2>();
+		protected final List<ListObject> initChildren() {
+			items = new ArrayList<ListObject>();
 
 			//add actual list item
 			boolean isPeopleVisible = (forumData.forumConfig != null && !forumData.isMemberListHidden() && ((forumData.forumConfig.memberListEnabled != null && forumData.forumConfig.memberListEnabled.equals("1")) || forumData.isSignedIn()));
@@ -708,7 +708,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 		
 		@Override
-		public final View a(final c_2 card, final View convertView) {		 
+		public final View setupChildView(final ListObject card, final View convertView) {		 
 			TextView itemLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView itemValue = (TextView) convertView.findViewById(R.id.row_value);	        
 			ImageView itemIcon = (ImageView) convertView.findViewById(R.id.icon);
@@ -723,7 +723,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			int layout = R.layout.forum_account_cardwithlist_item_dark;
 			
 			if(appContext.config.theme.PrimaryBgColor.equals("DARK")){
@@ -735,7 +735,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			return layout;
 		}
 		
-		public final class ForumHeaderCard extends i {
+		public final class ForumHeaderCard extends CardHeader {
 			public String avatarUrl;
 			
 			public ForumHeaderCard(Context context) {
@@ -743,7 +743,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		    }
 
 		    @Override
-		    public final void a(View view){
+		    public final void setupInnerViewElements(View view){
 		    	
 		    	//Set logo
 		    	if (view != null) {
@@ -767,7 +767,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {

@@ -33,8 +33,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.holol360.computer.world.R;
 
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -275,13 +276,13 @@ public final class ForumStatisticsFragment extends Fragment {
                 if (statisticRows.size() > 0) {
                     StatisticsListCard statisticsListCard = new StatisticsListCard(appContext);
                     statisticsListCard.statistics = statisticRows;
-                    statisticsListCard.w();
+                    statisticsListCard.init();
                     // Only the first load attaches the card with setCard. Later loads take the
                     // other branch with the new card.
                     if (statisticsCard.getCard() == null) {
                         statisticsCard.setCard(statisticsListCard);
                     } else {
-                        statisticsCard.a(statisticsListCard);
+                        statisticsCard.replaceCard(statisticsListCard);
                     }
                     statisticsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -315,21 +316,21 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    public final class StatisticsListCard extends a_2 {
+    public final class StatisticsListCard extends CardWithList {
         List<StatisticRow> statistics;
 
-        private List<a_2.c_2> rows;
+        private List<CardWithList.ListObject> rows;
 
         @Override
-        protected final i a() {
-            StatisticsHeaderCard card = new StatisticsHeaderCard(v);
-            card.A = ForumStatisticsFragment.this.getString(R.string.statistics);
+        protected final CardHeader initCardHeader() {
+            StatisticsHeaderCard card = new StatisticsHeaderCard(mContext);
+            card.mTitle = ForumStatisticsFragment.this.getString(R.string.statistics);
             return card;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setShadow(false);
         }
 
         public StatisticsListCard(Context context) {
@@ -337,10 +338,10 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        protected final List<a_2.c_2> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // The row list is rebuilt from statistics on each call. statistics must be assigned
             // before this runs, since a null list would throw.
-            rows = new ArrayList<a_2.c_2>();
+            rows = new ArrayList<CardWithList.ListObject>();
 
             StatisticsRowItem statisticsRowItem;
 
@@ -356,7 +357,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(a_2.c_2 cell, View rootView) {
+        public final View setupChildView(CardWithList.ListObject cell, View rootView) {
             TextView labelView = (TextView) rootView.findViewById(R.id.row_label);
             TextView valueView = (TextView) rootView.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) rootView.findViewById(R.id.icon);
@@ -377,7 +378,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // Only "DARK" picks the dark row layout. Every other value falls back to the light
             // one.
             if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
@@ -387,7 +388,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsHeaderCard extends i {
+        public final class StatisticsHeaderCard extends CardHeader {
             public String imageUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -395,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view != null) {
                     SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (imageView != null) {
@@ -417,7 +418,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                     TextView textTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (textTitle != null) {
-                        textTitle.setText(A);
+                        textTitle.setText(mTitle);
                         // The title colour follows the same "DARK" test as the layouts.
                         if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             textTitle.setTextColor(appContext.getResources()
@@ -431,12 +432,12 @@ public final class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public final class StatisticsRowItem extends a_2.a_3 {
-            public StatisticsRowItem(it.gmariotti.cardslib.library.a.b_2 parent) {
+        public final class StatisticsRowItem extends CardWithList.DefaultListObject {
+            public StatisticsRowItem(Card parent) {
                 super(parent);
-                a(new a_2.d_2() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c_2 card) {
+                    public final void onItemClick(CardWithList.ListObject card) {
                         StatisticsListCard.StatisticsRowItem statisticsRowItem = (StatisticsListCard.StatisticsRowItem) card;
                         // The tap toast shows the full value, which the row may have truncated.
                         Toast.makeText(appContext, statisticsRowItem.value, Toast.LENGTH_LONG).show();

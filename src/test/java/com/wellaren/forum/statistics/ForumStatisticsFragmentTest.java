@@ -103,8 +103,8 @@ public class ForumStatisticsFragmentTest {
         exactRow.value = "12345678901234567890";
         ForumStatisticsFragment.StatisticsListCard listCard = fragment.new StatisticsListCard(activity);
         listCard.statistics = Arrays.asList(longRow, exactRow);
-        listCard.w();
-        ((CardViewNative) view(R.id.card_statistics_stats)).a(listCard);
+        listCard.init();
+        ((CardViewNative) view(R.id.card_statistics_stats)).replaceCard(listCard);
         assertEquals("Statistics: Long 123,456,789,012,345..., Exact 12345678901234567890", card(view(R.id.card_statistics_stats)));
     }
 }

@@ -8,37 +8,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         setElevation(card.shadow ? 4 * getResources().getDisplayMetrics().density : 0);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (card.cardHeader != null) {
             View header = inflater.inflate(card.cardHeader.layoutId, this, false);
-            card.cardHeader.a(header);
+            card.cardHeader.setupInnerViewElements(header);
             addView(header);
         }
-        for (final a_2.c_2 row : card.listObjects) {
-            View view = card.a(row, inflater.inflate(card.d(), this, false));
+        for (final CardWithList.ListObject row : card.listObjects) {
+            View view = card.setupChildView(row, inflater.inflate(card.getChildLayoutId(), this, false));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
                     if (row.getOnItemClickListener() != null) {
-                        row.getOnItemClickListener().a(row);
+                        row.getOnItemClickListener().onItemClick(row);
                     }
                 }
             });
@@ -47,7 +47,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }
